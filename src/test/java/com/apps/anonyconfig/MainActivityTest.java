@@ -3,6 +3,7 @@ package com.apps.anonyconfig;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -93,6 +95,22 @@ public class MainActivityTest {
                 .containsAll(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)));
         assertEquals("onStart", ShadowLog.getLogsForTag("main").get(0).msg);
         assertEquals("onResume", ShadowLog.getLogsForTag("main").get(1).msg);
+    }
+
+    @Test
+    public void grantedStorageIsNotAskedFor() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        assertNull(shadowOf(start()).getLastRequestedPermission());
+    }
+
+    @Test
+    public void recreatedActivityKeepsOneGridAndItsDrawer() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        idle();
+        Fragment grid = shown(activity);
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ContentFragment).count());
+        pick(activity, R.id.inicio);
+        assertNotSame(grid, shown(activity));
     }
 
     @Test
