@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +110,8 @@ public class MainActivityTest {
         idle();
         Fragment grid = shown(activity);
         assertEquals(1, activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ContentFragment).count());
+        pick(activity, R.id.version);
+        assertSame(grid, shown(activity));
         pick(activity, R.id.inicio);
         assertNotSame(grid, shown(activity));
     }
@@ -145,6 +148,8 @@ public class MainActivityTest {
     @Test
     public void backPopsFragmentsThenFinishes() {
         MainActivity activity = openCountry(1);
+        pick(activity, R.id.version);
+        assertTrue(shown(activity) instanceof DetailsFragment);
         activity.onBackPressed();
         idle();
         assertTrue(shown(activity) instanceof ContentFragment);

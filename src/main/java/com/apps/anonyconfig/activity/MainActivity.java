@@ -86,11 +86,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * Only "inicio" assigns a new fragment. The other items run their action and leave the field
-     * as it was, so the replace below shows the current fragment again.
+     * Only "inicio" assigns a new fragment. The other items run their action and keep the fragment
+     * that the container shows, so the replace below shows the current fragment again.
      */
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem menuItem) {
+        fragment = getSupportFragmentManager().findFragmentById(R.id.content_fragment);
         Metodos obj = new Metodos();
         switch (menuItem.getItemId()) {
             case R.id.inicio:

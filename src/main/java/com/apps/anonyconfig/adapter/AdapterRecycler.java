@@ -67,9 +67,6 @@ public class AdapterRecycler extends RecyclerView.Adapter<Holder> {
     @Override
     public void onBindViewHolder(@NonNull Holder holder, final int position) {
         MainActivity activity = (MainActivity) context;
-        // A new task is created on every bind, because an AsyncTask instance can be executed only
-        // once.
-        MyAsyncTask myAsyncTask = new MyAsyncTask();
         final ConfigModels config = lista.get(position);
         TextView title = holder.itemView.findViewById(R.id.item_title);
         title.setText(config.getName());
@@ -93,7 +90,9 @@ public class AdapterRecycler extends RecyclerView.Adapter<Holder> {
                                     mProgressDialog.show();
                                     // The download runs off the UI thread. The dialog above must
                                     // exist first, because onProgressUpdate reads mProgressDialog.
-                                    myAsyncTask.execute(config.getFile());
+                                    // A new task is created on every confirmation, because an
+                                    // AsyncTask instance can be executed only once.
+                                    new MyAsyncTask().execute(config.getFile());
                                 }
                             }).show();
                 }
@@ -159,17 +158,20 @@ public class AdapterRecycler extends RecyclerView.Adapter<Holder> {
                 conection.connect();
                 // Progress is total * 100 / lengthOfFile, computed in long so large files don't
                 // overflow int. For example, 512 bytes of 2048 gives 25. A length of 0 throws
-                // ArithmeticException, which the catch swallows, ending the download quietly.
+                // ArithmeticException, which the catch returns as the error that the alert shows.
                 int lengthOfFile = conection.getContentLength();
                 InputStream input = new BufferedInputStream(url.openStream());
                 File mySubFolder = new File(Environment.getExternalStorageDirectory() + "/FileAnony");
                 if (!mySubFolder.isDirectory() && !mySubFolder.mkdirs()) {
                     mySubFolder.mkdirs();
                 }
-                // The suffix is 0 to 999. A repeated value opens an existing file with
-                // FileOutputStream, which truncates and overwrites it.
+                // The suffix starts at a random 0 to 999 and goes up past the names already taken,
+                // so an earlier download is never overwritten.
                 int rand = (int) (Math.random() * 1000);
                 File mySubFolder2 = new File(mySubFolder.getPath() + "/server_download_id" + rand + ".zip");
+                while (mySubFolder2.exists()) {
+                    mySubFolder2 = new File(mySubFolder.getPath() + "/server_download_id" + ++rand + ".zip");
+                }
                 OutputStream output = new FileOutputStream(mySubFolder2);
                 byte data[] = new byte[1024];
                 long total = 0;
@@ -183,23 +185,29 @@ public class AdapterRecycler extends RecyclerView.Adapter<Holder> {
                 input.close();
 
             } catch (Exception e) {
+                return e.toString();
             }
             return null;
         }
 
-        /**
-         * Runs on the UI thread. The first update that finds the dialog showing opens the alert
-         * and dismisses the dialog, so later updates only set progress.
-         */
         @Override
         protected void onProgressUpdate(Integer... values) {
             super.onProgressUpdate(values);
             mProgressDialog.setProgress(values[0]);
+        }
+
+        /**
+         * Runs on the UI thread once the download has ended. If the dialog is still showing, it
+         * opens the alert, which names the folder or the error, and dismisses the dialog.
+         */
+        @Override
+        protected void onPostExecute(String error) {
             if (mProgressDialog.isShowing()) {
                 Uri uri = Uri.fromFile(new File("/storage/emulated/0/FileAnony/"));
                 Log.w("path", uri.getPath());
                 new AlertDialog.Builder(context)
-                        .setMessage("Se ha descargado el archivo en el directorio\n" + uri.getPath())
+                        .setMessage(error == null ? "Se ha descargado el archivo en el directorio\n" + uri.getPath()
+                                : "No se ha podido descargar el archivo\n" + error)
                         .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
