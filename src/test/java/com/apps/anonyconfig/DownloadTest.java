@@ -2,6 +2,7 @@ package com.apps.anonyconfig;
 
 import static com.apps.anonyconfig.MainActivityTest.idle;
 import static com.apps.anonyconfig.MainActivityTest.openCountry;
+import static com.apps.anonyconfig.MainActivityTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,7 +40,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
@@ -73,14 +73,6 @@ public class DownloadTest {
         assertTrue(configs.getChildAt(row).performClick());
         idle();
         assertTrue(activity.findViewById(com.google.android.material.R.id.snackbar_action).performClick());
-        idle();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
         idle();
     }
 

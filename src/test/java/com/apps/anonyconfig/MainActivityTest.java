@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -42,6 +43,14 @@ public class MainActivityTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        idle();
     }
 
     static MainActivity start() {
@@ -87,10 +96,7 @@ public class MainActivityTest {
         RecyclerView flags = activity.findViewById(R.id.recycler_flags);
         assertEquals(7, flags.getChildCount());
         ImageView flag = flags.getChildAt(6).findViewById(R.id.image_flags);
-        for (int i = 0; i < 100 && flag.getDrawable().getIntrinsicWidth() == flag.getDrawable().getIntrinsicHeight(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
+        waitFor(() -> flag.getDrawable().getIntrinsicWidth() != flag.getDrawable().getIntrinsicHeight());
         assertEquals("the flag replaced the square placeholder", 96, flag.getDrawable().getIntrinsicWidth());
         assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
                 .containsAll(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)));
