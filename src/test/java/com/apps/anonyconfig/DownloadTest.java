@@ -120,7 +120,7 @@ public class DownloadTest {
         HttpServer server = serveConfigs(activity, new CountDownLatch(0));
         try {
             confirm(activity, 2);
-            Dialog progress = ShadowDialog.getLatestDialog();
+            Dialog progress = ShadowDialog.getShownDialogs().get(0);
             waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
             assertFalse(progress.isShowing());
             TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
