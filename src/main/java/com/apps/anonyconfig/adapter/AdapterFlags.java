@@ -46,9 +46,9 @@ public class AdapterFlags extends RecyclerView.Adapter<Holder> {
             // Position is captured as final for the click listener. It is the position at bind
             // time, which stays correct only while the list is appended to through addAll and
             // rebound.
-            final ConfigModels moldel = lista.get(position);
+            final ConfigModels model = lista.get(position);
             ImageView imageView1 = holder.itemView.findViewById(R.id.image_flags);
-            Uri uri = Uri.parse(moldel.getImagen());
+            Uri uri = Uri.parse(model.getImagen());
             // The stock help icon shows while the image loads.
             Glide.with(context).
                     load(uri).
@@ -67,7 +67,7 @@ public class AdapterFlags extends RecyclerView.Adapter<Holder> {
                                 // The replace goes on the back stack, so Back in MainActivity pops
                                 // back to the flag grid instead of closing the activity.
                                 obj.getSupportFragmentManager().beginTransaction()
-                                        .replace(R.id.content_fragment, DetailsFragment.getInstance(moldel.getImagen(), position))
+                                        .replace(R.id.content_fragment, DetailsFragment.getInstance(model.getImagen(), position))
                                         .addToBackStack(null)
                                         .commit();
                             }
@@ -75,7 +75,7 @@ public class AdapterFlags extends RecyclerView.Adapter<Holder> {
                         case 1:
                             if (obj != null) {
                                 obj.getSupportFragmentManager().beginTransaction()
-                                        .replace(R.id.content_fragment, DetailsFragment.getInstance(moldel.getImagen(), position))
+                                        .replace(R.id.content_fragment, DetailsFragment.getInstance(model.getImagen(), position))
                                         .addToBackStack(null)
                                         .commit();
                             }
@@ -83,7 +83,7 @@ public class AdapterFlags extends RecyclerView.Adapter<Holder> {
                         case 2:
                             if (obj != null) {
                                 obj.getSupportFragmentManager().beginTransaction()
-                                        .replace(R.id.content_fragment, DetailsFragment.getInstance(moldel.getImagen(), position))
+                                        .replace(R.id.content_fragment, DetailsFragment.getInstance(model.getImagen(), position))
                                         .addToBackStack(null)
                                         .commit();
                             }
@@ -91,7 +91,7 @@ public class AdapterFlags extends RecyclerView.Adapter<Holder> {
                         case 3:
                             if (obj != null) {
                                 obj.getSupportFragmentManager().beginTransaction()
-                                        .replace(R.id.content_fragment, DetailsFragment.getInstance(moldel.getImagen(), position))
+                                        .replace(R.id.content_fragment, DetailsFragment.getInstance(model.getImagen(), position))
                                         .addToBackStack(null)
                                         .commit();
                             }
@@ -99,7 +99,7 @@ public class AdapterFlags extends RecyclerView.Adapter<Holder> {
                         case 4:
                             if (obj != null) {
                                 obj.getSupportFragmentManager().beginTransaction()
-                                        .replace(R.id.content_fragment, DetailsFragment.getInstance(moldel.getImagen(), position))
+                                        .replace(R.id.content_fragment, DetailsFragment.getInstance(model.getImagen(), position))
                                         .addToBackStack(null)
                                         .commit();
                             }
@@ -107,7 +107,7 @@ public class AdapterFlags extends RecyclerView.Adapter<Holder> {
                         case 5:
                             if (obj != null) {
                                 obj.getSupportFragmentManager().beginTransaction()
-                                        .replace(R.id.content_fragment, DetailsFragment.getInstance(moldel.getImagen(), position))
+                                        .replace(R.id.content_fragment, DetailsFragment.getInstance(model.getImagen(), position))
                                         .addToBackStack(null)
                                         .commit();
                             }
@@ -115,7 +115,7 @@ public class AdapterFlags extends RecyclerView.Adapter<Holder> {
                         case 6:
                             if (obj != null) {
                                 obj.getSupportFragmentManager().beginTransaction()
-                                        .replace(R.id.content_fragment, DetailsFragment.getInstance(moldel.getImagen(), position))
+                                        .replace(R.id.content_fragment, DetailsFragment.getInstance(model.getImagen(), position))
                                         .addToBackStack(null)
                                         .commit();
                             }

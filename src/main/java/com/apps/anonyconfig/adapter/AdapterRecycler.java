@@ -52,7 +52,7 @@ public class AdapterRecycler extends RecyclerView.Adapter<Holder> {
         this.lista = new ArrayList<>();
         // Requesting the ad in the constructor lets it start loading before the user taps
         // anything.
-        interstitialAd = IntansceAd();
+        interstitialAd = instanceAd();
         this.layoutInflater = LayoutInflater.from(context);
     }
 
@@ -117,11 +117,11 @@ public class AdapterRecycler extends RecyclerView.Adapter<Holder> {
         if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
         } else {
-            interstitialAd = IntansceAd();
+            interstitialAd = instanceAd();
         }
     }
 
-    public InterstitialAd IntansceAd() {
+    public InterstitialAd instanceAd() {
         // Overwrites the field before returning it, so the constructor's assignment and this one
         // hold the same object.
         interstitialAd = new InterstitialAd(context);
@@ -154,12 +154,12 @@ public class AdapterRecycler extends RecyclerView.Adapter<Holder> {
             int count;
             try {
                 URL url = new URL(strings[0]);
-                URLConnection conection = url.openConnection();
-                conection.connect();
+                URLConnection connection = url.openConnection();
+                connection.connect();
                 // Progress is total * 100 / lengthOfFile, computed in long so large files don't
                 // overflow int. For example, 512 bytes of 2048 gives 25. A length of 0 throws
                 // ArithmeticException, which the catch returns as the error that the alert shows.
-                int lengthOfFile = conection.getContentLength();
+                int lengthOfFile = connection.getContentLength();
                 InputStream input = new BufferedInputStream(url.openStream());
                 File mySubFolder = new File(Environment.getExternalStorageDirectory() + "/FileAnony");
                 if (!mySubFolder.isDirectory() && !mySubFolder.mkdirs()) {
