@@ -39,7 +39,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     /**
      * Both storage permissions are requested together whenever either one is denied.
      */
-    private static final String[] MANIFEST = {
+    private static final String[] PERMISSIONS = {
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE
     };
@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         int permissionWrite = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int permissionRead = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         if (permissionWrite == PackageManager.PERMISSION_DENIED || permissionRead == PackageManager.PERMISSION_DENIED) {
-            ActivityCompat.requestPermissions(this, MANIFEST, REQUEST_CODE);
+            ActivityCompat.requestPermissions(this, PERMISSIONS, REQUEST_CODE);
         }
     }
 
@@ -182,12 +182,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * The argument is passed straight to setTitleTextColor, so callers must supply a colour int,
-     * not a gravity.
+     * Makes the details toolbar the action bar, with its title in the colour titleColor.
      */
-    public void updateViewDetails(int gravityTitle) {
+    public void updateViewDetails(int titleColor) {
         Toolbar toolbar = findViewById(R.id.toolbar_details);
-        toolbar.setTitleTextColor(gravityTitle);
+        toolbar.setTitleTextColor(titleColor);
         setSupportActionBar(toolbar);
         // The up arrow is wired only when an action bar exists and is showing after
         // setSupportActionBar.

@@ -47,13 +47,13 @@ public class AdapterFlags extends RecyclerView.Adapter<Holder> {
             // time, which stays correct only while the list is appended to through addAll and
             // rebound.
             final ConfigModels model = lista.get(position);
-            ImageView imageView1 = holder.itemView.findViewById(R.id.image_flags);
+            ImageView imageView = holder.itemView.findViewById(R.id.image_flags);
             Uri uri = Uri.parse(model.getImagen());
             // The stock help icon shows while the image loads.
             Glide.with(context).
                     load(uri).
                     placeholder(android.R.drawable.ic_menu_help).
-                    into(imageView1);
+                    into(imageView);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

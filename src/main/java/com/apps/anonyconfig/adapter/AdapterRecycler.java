@@ -70,8 +70,8 @@ public class AdapterRecycler extends RecyclerView.Adapter<Holder> {
         final ConfigModels config = lista.get(position);
         TextView title = holder.itemView.findViewById(R.id.item_title);
         title.setText(config.getName());
-        TextView d = holder.itemView.findViewById(R.id.item_config);
-        d.setText("Json File");
+        TextView type = holder.itemView.findViewById(R.id.item_config);
+        type.setText("Json File");
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -168,11 +168,11 @@ public class AdapterRecycler extends RecyclerView.Adapter<Holder> {
                 // The suffix starts at a random 0 to 999 and goes up past the names already taken,
                 // so an earlier download is never overwritten.
                 int rand = (int) (Math.random() * 1000);
-                File mySubFolder2 = new File(mySubFolder.getPath() + "/server_download_id" + rand + ".zip");
-                while (mySubFolder2.exists()) {
-                    mySubFolder2 = new File(mySubFolder.getPath() + "/server_download_id" + ++rand + ".zip");
+                File zipFile = new File(mySubFolder.getPath() + "/server_download_id" + rand + ".zip");
+                while (zipFile.exists()) {
+                    zipFile = new File(mySubFolder.getPath() + "/server_download_id" + ++rand + ".zip");
                 }
-                OutputStream output = new FileOutputStream(mySubFolder2);
+                OutputStream output = new FileOutputStream(zipFile);
                 byte data[] = new byte[1024];
                 long total = 0;
                 while ((count = input.read(data)) != -1) {
