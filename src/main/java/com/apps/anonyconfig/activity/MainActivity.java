@@ -126,11 +126,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public DrawerLayout getDrawer() {
-        return (DrawerLayout) findViewById(R.id.drawer);
+        return findViewById(R.id.drawer);
     }
 
     public NavigationView getNavigationView() {
-        return (NavigationView) findViewById(R.id.nav);
+        return findViewById(R.id.nav);
     }
 
     public void solicitar() {

@@ -37,8 +37,7 @@ public class AdapterFlags extends RecyclerView.Adapter<Holder> {
     @Override
     public Holder onCreateViewHolder(@NonNull ViewGroup parent, final int viewType) {
         View v = layoutInflater.inflate(R.layout.item_flags, parent, false);
-        Holder obj = new Holder(v);
-        return obj;
+        return new Holder(v);
     }
 
     @Override

@@ -17,7 +17,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.apps.anonyconfig.R;
-import com.apps.anonyconfig.activity.MainActivity;
 import com.apps.anonyconfig.holder.Holder;
 import com.apps.anonyconfig.modelos.ConfigModels;
 import com.google.android.gms.ads.AdListener;
@@ -60,13 +59,11 @@ public class AdapterRecycler extends RecyclerView.Adapter<Holder> {
     @Override
     public Holder onCreateViewHolder(@NonNull ViewGroup parent, final int viewType) {
         View view = layoutInflater.inflate(R.layout.items, parent, false);
-        Holder obj = new Holder(view);
-        return obj;
+        return new Holder(view);
     }
 
     @Override
     public void onBindViewHolder(@NonNull Holder holder, final int position) {
-        MainActivity activity = (MainActivity) context;
         final ConfigModels config = lista.get(position);
         TextView title = holder.itemView.findViewById(R.id.item_title);
         title.setText(config.getName());
